@@ -14,7 +14,7 @@ import com.pravera.flutter_foreground_task.service.ForegroundService
 import tasks.TaskRunnable
 
 internal class ForegroundIntentReceiver(
-    private val owner: Any,
+    val owner: Any,
     private val kind: Int,
 ) : BroadcastReceiver() {
 

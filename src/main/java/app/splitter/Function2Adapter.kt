@@ -6,7 +6,7 @@
  */
 package app.splitter
 
-import g3.n_2
+import kotlin.io.FileSystemException as n_2
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CompletionException

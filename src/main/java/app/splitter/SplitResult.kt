@@ -3,7 +3,7 @@
  */
 package app.splitter
 
-data class Output(
+data class SplitResult(
     val paths: List<String>,
     val chunkHeights: List<Int>,
     val imageWidth: Int,

@@ -1,0 +1,6 @@
+/*
+ * The image splitter API that the channel handlers serve.
+ */
+package app.splitter
+
+interface ImageSplitterApi

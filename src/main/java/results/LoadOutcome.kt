@@ -1,0 +1,6 @@
+/*
+ * Outcome of one load: Success or Failure.
+ */
+package results
+
+abstract class LoadOutcome
