@@ -9,7 +9,6 @@ import android.os.Looper
 import com.pravera.flutter_foreground_task.service.ForegroundService
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
