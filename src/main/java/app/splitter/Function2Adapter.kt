@@ -6,7 +6,6 @@
  */
 package app.splitter
 
-import kotlin.io.FileSystemException as n_2
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CompletionException
@@ -44,7 +43,7 @@ class Function2Adapter(
                 val exception = arg2 as IOException
                 // Only a TERMINATE answer throws; any other answer returns Unit and the caller
                 // continues.
-                if (callback(file, exception) == OnErrorAction.TERMINATE) throw n_2(file, null, null)
+                if (callback(file, exception) == OnErrorAction.TERMINATE) throw FileSystemException(file, null, null)
                 return Unit
             }
             2 -> {
