@@ -20,12 +20,11 @@ object ImageSplitterApiSetup {
         api: SplitterService?,
         messageChannelSuffix: String = "",
     ) {
-        var messageChannelSuffix = messageChannelSuffix
         // A non-empty suffix gets a leading dot, so "two" yields channel names ending in
         // "splitImage.two". An empty suffix leaves the names unchanged.
-        messageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else messageChannelSuffix
+        val channelNameSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else messageChannelSuffix
         run {
-            val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.flutter_image_splitter.ImageSplitterApi.splitImage$messageChannelSuffix", codec, null)
+            val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.flutter_image_splitter.ImageSplitterApi.splitImage$channelNameSuffix", codec, null)
             // A null api unregisters each handler. The handler kind must match the channel, since
             // the kind picks the operation.
             if (api != null) {
@@ -35,7 +34,7 @@ object ImageSplitterApiSetup {
             }
         }
         run {
-            val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.flutter_image_splitter.ImageSplitterApi.clearCache$messageChannelSuffix", codec, null)
+            val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.flutter_image_splitter.ImageSplitterApi.clearCache$channelNameSuffix", codec, null)
             if (api != null) {
                 channel.setMessageHandler(ImageSplitterHandler(api, 1))
             } else {
@@ -43,7 +42,7 @@ object ImageSplitterApiSetup {
             }
         }
         run {
-            val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.flutter_image_splitter.ImageSplitterApi.getMaxTextureSize$messageChannelSuffix", codec, null)
+            val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.flutter_image_splitter.ImageSplitterApi.getMaxTextureSize$channelNameSuffix", codec, null)
             if (api != null) {
                 channel.setMessageHandler(ImageSplitterHandler(api, 2))
             } else {
