@@ -30,7 +30,7 @@ class Function2Adapter(
                     // CompletableFuture wraps errors from dependent stages in CompletionException.
                     // Unwrapping passes the original cause back to Dart, and the wrapper itself is
                     // used when it has no cause.
-                    val cause = (if (error is CompletionException) error else null)?.cause
+                    val cause = (error as? CompletionException)?.cause
                     computed(Result.failure<SplitResult>(cause ?: error))
                 } else {
                     computed(Result.success(result))

@@ -8,7 +8,6 @@ package app.splitter
 
 import io.flutter.plugin.common.BasicMessageChannel
 import java.security.MessageDigest
-import java.util.concurrent.CompletableFuture
 import tasks.TaskRunnable
 
 class ImageSplitterHandler(
@@ -42,7 +41,7 @@ class ImageSplitterHandler(
                     // computeIfAbsent calls PendingLoad only when no future exists for the key, so
                     // duplicate requests attach to the load already running.
                     val future = service.pending.computeIfAbsent(cacheKey, PendingLoad(service, cacheKey, source, maxChunkHeight, request)::invoke)
-                    (future as CompletableFuture<*>).whenComplete(Function2Adapter(computed, 0)::invoke)
+                    future.whenComplete(Function2Adapter(computed, 0)::invoke)
                 }
             }
             1 -> {
