@@ -23,7 +23,7 @@ class Function2Adapter(
     override fun invoke(arg1: Any?, arg2: Any?): Any? {
         when (kind) {
             0 -> {
-                val computed = target as ResultCallback
+                val resultCallback = target as ResultCallback
                 val result = arg1 as SplitResult?
                 val error = arg2 as Throwable?
                 if (error != null) {
@@ -31,9 +31,9 @@ class Function2Adapter(
                     // Unwrapping passes the original cause back to Dart, and the wrapper itself is
                     // used when it has no cause.
                     val cause = (error as? CompletionException)?.cause
-                    computed(Result.failure<SplitResult>(cause ?: error))
+                    resultCallback(Result.failure<SplitResult>(cause ?: error))
                 } else {
-                    computed(Result.success(result))
+                    resultCallback(Result.success(result))
                 }
                 return Unit
             }

@@ -20,15 +20,15 @@ class ImageSplitterHandler(
         when (kind) {
             0 -> {
                 val request = (arg as List<Any?>)[0] as SplitRequest
-                val computed = ResultCallback(callback, 0)
+                val resultCallback = ResultCallback(callback, 0)
                 val service = target as SplitterService
                 val source = request.source
                 val maxChunkHeight = request.maxChunkHeight.toInt()
                 // Invalid input fails at once, before any hashing or executor work.
                 if (source.isBlank()) {
-                    computed(Result.failure(FlutterError("INVALID_ARGS", "source must not be empty")))
+                    resultCallback(Result.failure(FlutterError("INVALID_ARGS", "source must not be empty")))
                 } else if (maxChunkHeight <= 0) {
-                    computed(
+                    resultCallback(
                         Result.failure(FlutterError("INVALID_ARGS", "maxChunkHeight must be positive")),
                     )
                 } else {
@@ -41,18 +41,18 @@ class ImageSplitterHandler(
                     // computeIfAbsent calls PendingLoad only when no future exists for the key, so
                     // duplicate requests attach to the load already running.
                     val future = service.pending.computeIfAbsent(cacheKey, PendingLoad(service, cacheKey, source, maxChunkHeight, request)::invoke)
-                    future.whenComplete(Function2Adapter(computed, 0)::invoke)
+                    future.whenComplete(Function2Adapter(resultCallback, 0)::invoke)
                 }
             }
             1 -> {
-                val computed = ResultCallback(callback, 2)
+                val resultCallback = ResultCallback(callback, 2)
                 val service = target as SplitterService
-                service.backgroundExecutor.execute(TaskRunnable(computed, 11, service))
+                service.backgroundExecutor.execute(TaskRunnable(resultCallback, 11, service))
             }
             else -> {
-                val computed = ResultCallback(callback, 1)
+                val resultCallback = ResultCallback(callback, 1)
                 val service = target as SplitterService
-                service.backgroundExecutor.execute(TaskRunnable(service, 10, computed))
+                service.backgroundExecutor.execute(TaskRunnable(service, 10, resultCallback))
             }
         }
     }
