@@ -28,8 +28,8 @@ internal class ForegroundIntentReceiver(
                 // Sticky broadcasts replayed at registration are skipped, so only fresh ones reach
                 // the owner.
                 if (isInitialStickyBroadcast) return
-                val e = owner as a0.e_2
-                e.a(a0.b_2.c(context, intent, e.i, e.h))
+                val capabilitiesReceiver = owner as a0.e_2
+                capabilitiesReceiver.a(a0.b_2.c(context, intent, capabilitiesReceiver.i, capabilitiesReceiver.h))
             }
             else -> {
                 if (intent == null) return
@@ -41,8 +41,7 @@ internal class ForegroundIntentReceiver(
                     if (sentPackage != selfPackage) {
                         Log.d(
                             "ForegroundService",
-                            "This intent has not sent from the current package." +
-                                " (" + sentPackage + " != " + selfPackage + ')',
+                            "This intent has not sent from the current package. ($sentPackage != $selfPackage)",
                         )
                         return
                     }
