@@ -32,7 +32,8 @@ class SplitterService(context: Context) : ImageSplitterApi {
     val cacheManager = CacheManager(File(context.cacheDir, "image_splitter"))
 
     fun load(cacheKey: String, source: String, maxChunkHeight: Int, request: SplitRequest): LoadOutcome {
-        val stored = cacheManager.lookup(cacheKey)
+        // Only a url load sends the stored validators; other loads have nothing to look up.
+        val stored = request.url?.let { cacheManager.lookup(cacheKey) }
         val dir = cacheManager.entryDir(cacheKey).apply { mkdirs() }
         val download = request.url?.let { download(it, stored?.second, File(dir, "download")) }
         if (download != null && download !is Downloaded) return Success(CachedResults.toSplitResult(stored!!))
