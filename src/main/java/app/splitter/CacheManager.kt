@@ -12,9 +12,11 @@ class CacheManager(val root: File) {
 
     fun chunkFile(cacheKey: String, index: Int) = File(entryDir(cacheKey), "chunk_$index.png")
 
+    private fun metaFile(cacheKey: String) = File(entryDir(cacheKey), "meta.json")
+
     /** The entry's chunk files and stored record, or null unless both the record and every chunk exist. */
     fun lookup(cacheKey: String): Pair<List<File>, CacheMeta>? {
-        val file = File(entryDir(cacheKey), "meta.json")
+        val file = metaFile(cacheKey)
         if (!file.isFile) return null
         val json = JSONObject(file.readText())
         val heights = json.getJSONArray("chunkHeights")
@@ -34,6 +36,6 @@ class CacheManager(val root: File) {
             .put("lastModified", meta.lastModified)
             .put("chunkHeights", JSONArray(meta.chunkHeights))
             .put("imageWidth", meta.imageWidth)
-        File(entryDir(cacheKey), "meta.json").writeText(json.toString())
+        metaFile(cacheKey).writeText(json.toString())
     }
 }
